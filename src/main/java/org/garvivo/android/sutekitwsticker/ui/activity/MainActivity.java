@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -131,7 +130,6 @@ public class MainActivity extends BaseActivity {
             scrollLeftButton.setVisibility(View.INVISIBLE);
         }
 
-        final ImageView finalIconImageView = iconImageView;
         if(currentIndex < stampCount - 1) {
             scrollRightButton.setVisibility(View.VISIBLE);
         } else {
@@ -143,10 +141,10 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // The buttons are hidden at either end, so the position stays within
                 // 0..stampCount-1 when it is used in indexes.get.
-                int index = (int)finalIconImageView.getTag();
+                int index = (int)iconImageView.getTag();
                 --index;
-                finalIconImageView.setTag(index);
-                finalIconImageView.setImageBitmap(getStampBitmap(creator, indexes.get(index)));
+                iconImageView.setTag(index);
+                iconImageView.setImageBitmap(getStampBitmap(creator, indexes.get(index)));
 
                 if(index > 0) {
                     scrollLeftButton.setVisibility(View.VISIBLE);
@@ -165,10 +163,10 @@ public class MainActivity extends BaseActivity {
         scrollRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = (int)finalIconImageView.getTag();
+                int index = (int)iconImageView.getTag();
                 ++index;
-                finalIconImageView.setTag(index);
-                finalIconImageView.setImageBitmap(getStampBitmap(creator, indexes.get(index)));
+                iconImageView.setTag(index);
+                iconImageView.setImageBitmap(getStampBitmap(creator, indexes.get(index)));
 
                 if(index > 0) {
                     scrollLeftButton.setVisibility(View.VISIBLE);
@@ -247,12 +245,12 @@ public class MainActivity extends BaseActivity {
     private void showRewardLayout() {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutRewardViedeo).setVisibility(View.VISIBLE);
-        ((ImageButton)findViewById(R.id.ButtonRewardVideo)).setBackgroundResource(R.drawable.btn_reward_disable);
+        findViewById(R.id.ButtonRewardVideo).setBackgroundResource(R.drawable.btn_reward_disable);
     }
 
     private void enableRewardVideoButton() {
         findViewById(R.id.TextRewardVideoText).setVisibility(View.VISIBLE);
-        ((ImageButton)findViewById(R.id.ButtonRewardVideo)).setBackgroundResource(R.drawable.btn_video_reward_selector);
+        findViewById(R.id.ButtonRewardVideo).setBackgroundResource(R.drawable.btn_video_reward_selector);
     }
 
     private void grantStampBonus(boolean is1dayBonus) {
