@@ -314,29 +314,29 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void showBonusDialog(List<StampRepository.StampId> bounusStamps, boolean is1BounsStamp) {
-        int bouns_type = AppPreferences.getInstance().getBonusType();
+    private void showBonusDialog(List<StampRepository.StampId> bonusStamps, boolean is1BonusStamp) {
+        int bonusType = AppPreferences.getInstance().getBonusType();
         View contentView = null;
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
 
-        if(is1BounsStamp) {
+        if(is1BonusStamp) {
             contentView = layoutInflater.inflate(R.layout.dialog_1bouns_stamp, null);
             ImageView img = (ImageView)contentView.findViewById(R.id.ImageStamp01);
-            img.setImageResource(getStampResId(bounusStamps.get(0)));
+            img.setImageResource(getStampResId(bonusStamps.get(0)));
         } else {
             contentView = layoutInflater.inflate(R.layout.dialog_4bouns_stamp, null);
             ImageView img01 = (ImageView)contentView.findViewById(R.id.ImageStamp01);
-            img01.setImageResource(getStampResId(bounusStamps.get(0)));
+            img01.setImageResource(getStampResId(bonusStamps.get(0)));
 
             ImageView img02 = (ImageView)contentView.findViewById(R.id.ImageStamp02);
-            img02.setImageResource(getStampResId(bounusStamps.get(1)));
+            img02.setImageResource(getStampResId(bonusStamps.get(1)));
 
             ImageView img03 = (ImageView)contentView.findViewById(R.id.ImageStamp03);
-            img03.setImageResource(getStampResId(bounusStamps.get(2)));
+            img03.setImageResource(getStampResId(bonusStamps.get(2)));
 
             ImageView img04 = (ImageView)contentView.findViewById(R.id.ImageStamp04);
-            img04.setImageResource(getStampResId(bounusStamps.get(3)));
+            img04.setImageResource(getStampResId(bonusStamps.get(3)));
         }
 
         final ConfirmDialog dialog = new ConfirmDialog(this);
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
 
         TextView titleTextView = (TextView)contentView.findViewById(R.id.TextBonusTitle);
         // The title follows the stored bonus type, not the 1-or-4 flag that picks the layout.
-        titleTextView.setText(bouns_type == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
+        titleTextView.setText(bonusType == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
 
         View closeButton = contentView.findViewById(R.id.ButtonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
 
         // The stored bonus type is passed on after the dialog is shown, using the same value read
         // at the top.
-        BonusManager.markBonusShown(bouns_type);
+        BonusManager.markBonusShown(bonusType);
     }
 
     private void showRewardMessage() {
